@@ -323,7 +323,7 @@ public class EmailSenderServiceImpl implements IEmailSenderService {
 
             }
 
-            response = new EmailTemplateResponse("S", "SUCCESS",
+            response = new EmailTemplateResponse("SUCCESS", "S",
                     TimeHelper.formatLocalDateTimeToString(
                             ApplicationUtils.getSystemDateTime(),
                             TimeHelper.DateTimeHelperFormat.YYYYDDMM_HHMMSS, Locale.US).get());
