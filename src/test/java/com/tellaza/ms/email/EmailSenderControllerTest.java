@@ -17,11 +17,14 @@ import javax.mail.Message.RecipientType;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.extension.RegisterExtension;
 import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.WebApplicationType;
 import org.springframework.boot.builder.SpringApplicationBuilder;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.http.MediaType;
@@ -31,6 +34,7 @@ import org.springframework.test.web.servlet.ResultActions;
 
 @SpringBootTest(properties = { "EMAIL_TEST_TOKEN=test-token", "EMAIL_CLIENT_TOKEN=client-token" })
 @AutoConfigureMockMvc
+@ExtendWith(OutputCaptureExtension.class)
 class EmailSenderControllerTest {
 
 	@RegisterExtension
@@ -72,7 +76,7 @@ class EmailSenderControllerTest {
 	}
 
 	@Test
-	void sendsSupportEmailFilledFromTheTechSupportSettings() throws Exception {
+	void sendsSupportEmailFilledFromTheTechSupportSettings(CapturedOutput output) throws Exception {
 		postJson("/send/email/support", "{\"token\":\"client-token\",\"metaData\":{\"applicationName\":\"billing\"},"
 				+ "\"body\":\"<p>Disk <b>full</b></p>\"}").andExpect(status().isOk());
 
@@ -81,10 +85,11 @@ class EmailSenderControllerTest {
 		assertThat(message.getRecipients(RecipientType.TO)[0].toString()).isEqualTo("techsupport@tellaza.local");
 		assertThat(message.getRecipients(RecipientType.CC)[0].toString()).isEqualTo("techsupport-cc@tellaza.local");
 		assertThat(GreenMailUtil.getBody(message)).contains("BILLING NOTIFICATION", "<p>Disk <b>full</b></p>");
+		assertThat(output).contains("[sendEmailSupport] has started.").doesNotContain("client-token");
 	}
 
 	@Test
-	void sendsTemplateEmailToTheAddressList() throws Exception {
+	void sendsTemplateEmailToTheAddressList(CapturedOutput output) throws Exception {
 		postJson("/send/email", templateRequest("client-token", TO_LIST, "<p>Hello ${customer} from ${applicationName}</p>"))
 				.andExpect(status().isOk()).andExpect(jsonPath("$.processCode").value("S"))
 				.andExpect(jsonPath("$.processMessage").value("SUCCESS"));
@@ -96,6 +101,7 @@ class EmailSenderControllerTest {
 		assertThat(message.getRecipients(RecipientType.CC)[0].toString()).isEqualTo("cc@example.local");
 		assertThat(message.getReplyTo()[0].toString()).isEqualTo("Help <help@tellaza.local>");
 		assertThat(GreenMailUtil.getBody(message)).contains("<p>Hello Ann from shop</p>");
+		assertThat(output).contains("[sendEmailByTemplate] has started.").doesNotContain("client-token");
 	}
 
 	@Test

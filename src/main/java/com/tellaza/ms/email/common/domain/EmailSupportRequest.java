@@ -16,6 +16,7 @@ import lombok.ToString;
 @EqualsAndHashCode
 @ToString
 public class EmailSupportRequest {
+    @ToString.Exclude
     private String token;
     private MetaData metaData;
     private String fromAddress;

@@ -18,6 +18,7 @@ public final class EmailTemplateRequest {
     private MetaData metaData;
     private ContactInfo contactInfo;
     private String subject;
+    @ToString.Exclude
     private String token;
     private String templateContent;
     private List<BodyParameter> parameters;
