@@ -271,12 +271,12 @@ public class EmailSenderController {
 						.filter(item -> !TypesProxy.isBlankOrNull(item.getValue())).collect(Collectors.toList());
 			}
 
-			String subjectClean = null;
+			String subject = null;
 
 			if (!TypesProxy.isBlankOrNull(emailTemplateRequest.getSubject())) {
-				subjectClean = emailTemplateRequest.getSubject();
+				subject = emailTemplateRequest.getSubject();
 
-				if (TypesProxy.isBlankOrNull(subjectClean)) {
+				if (TypesProxy.isBlankOrNull(subject)) {
 					throw new InvalidParameterException("subject is not valid");
 				}
 			}
@@ -290,11 +290,11 @@ public class EmailSenderController {
 			}
 			// adds [TEST:TOKEN] to the subject
 			if (tokenTypeEnum == TokenTypeEnum.TEST) {
-				subjectClean = "[TEST:TOKEN] " + subjectClean;
+				subject = "[TEST:TOKEN] " + subject;
 			}
 
 			final EmailTemplateResponse emailTemplateResponse = this.emailSenderService
-					.sendEmailFile(new EmailTemplateRequest(metadata, contactInfo, subjectClean, templateContent,
+					.sendEmailFile(new EmailTemplateRequest(metadata, contactInfo, subject, templateContent,
 							params, additionalOptions, imagesMap), files);
 
 			response = new ResponseEntity<>(emailTemplateResponse, HttpStatus.OK);
